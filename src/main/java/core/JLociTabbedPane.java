@@ -366,7 +366,7 @@ public class JLociTabbedPane extends javax.swing.JTabbedPane {
             "10.3_text", "11_text", "12_text", "12.1_text",
             "13_text", "14_text", "15_text"};
             
-            String[] csf_labels = {"6: ", "7: ", "8: ", "9: ", "10: ", "10.1: ",
+            String[] csf_labels = {"6: ", "7: ", "8: ", "9: ", "10: ", "10.3: ",
             "11: ", "12: ", "12.1: ", "13: ", "14: ", "15: "};
             
             JLocusPanel csf_panel = new JLocusPanel("CSF");

@@ -260,7 +260,6 @@ public class JMainPanel extends JPanel
         
         //Initializes the leftPanel
         JPanel defaultStatsPanel = new JPanel();
-        defaultStatsPanel.setPreferredSize(new Dimension(400,620));
         defaultStatsPanel.setLayout(new GridBagLayout());
         defaultStatsPanel.setBorder(BorderFactory.createEmptyBorder());
         
@@ -360,6 +359,8 @@ public class JMainPanel extends JPanel
         cCenter.gridy++;
         cCenter.weighty=1; cCenter.anchor = GridBagConstraints.SOUTH; 
         defaultStatsPanel.add(new JLabel("<html><center><b>www.vendor.example</b><br>Please visit our website for the latest version of GenoStat <br>as well as other resources.</center></html>"),cCenter);
+        // At least 400 px wide, and as wide as its widest row, so no row falls back to its minimum size.
+        defaultStatsPanel.setPreferredSize(new Dimension(Math.max(400, defaultStatsPanel.getPreferredSize().width),620));
         
         
         chkBoxesPanel = new JPanel();

@@ -1,0 +1,116 @@
+package core;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JMenuBar;
+import javax.swing.JTextField;
+
+/**
+ * Builds the main window once, as GenoStat.main does, and puts it back to its starting state
+ * before each test. Controls are found in the component tree the way a user sees them.
+ */
+public class GuiFixture {
+
+    static JMenuBar menuBar = null;
+
+    static void start() throws Exception {
+        if (menuBar == null) {
+            JMainPanel.instance().create();
+            menuBar = MenuItems.instance().makeMenus();
+            MainFrame.frame().setJMenuBar(menuBar);
+        }
+        if (!"Default".equals(JLociTabbedPane.getKit()) && !"Profiler Plus and COfiler".equals(JLociTabbedPane.getKit())) {
+            MenuItems.instance().setKit("Default");
+        }
+        MenuItems.instance().setMixResEnabled(false);
+        Statistics.theta = 0;
+        Statistics.setF("Random");
+        DynamicParameters.instance().setNotation("English");
+        DynamicParameters.instance().setThetaHomoButton(true);
+        DynamicParameters.instance().setAssumeUndetectedAlleles(false);
+        DynamicParameters.instance().setReportCPIbutton(true);
+        JMainPanel.instance().getMPHTJTextField().setText("50");
+        JMainPanel.instance().getCJTextField().setText("70");
+        JDatabasePanel.instance().updatePanel();
+        JMainPanel.instance().setUserName("");
+        JMainPanel.instance().setSampleName("");
+        click(JMainPanel.instance(), "Clear all", null, null);
+        for (int i = 0; i < JLociTabbedPane.all_loci.length; i++) {
+            JLociTabbedPane.instance().getJLocusPanel(JLociTabbedPane.all_loci[i]).setUndetectedAlleleCBEnabled(false);
+        }
+    }
+
+    static JLocusPanel panel(String locus) {
+        return JLociTabbedPane.instance().getJLocusPanel(locus);
+    }
+
+    static <T extends Component> List<T> find(Container root, Class<T> type, Predicate<T> test) {
+        List<T> res = new ArrayList<T>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && test.test(type.cast(c))) {
+                res.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                res.addAll(find((Container) c, type, test));
+            }
+        }
+        return res;
+    }
+
+    /** Clicks the one button under root with this action command and, if given, client property. */
+    static AbstractButton click(Container root, String command, String key, Object value) {
+        AbstractButton b = find(root, AbstractButton.class, x -> command.equals(x.getActionCommand())
+            && (key == null || value.equals(x.getClientProperty(key)))).get(0);
+        b.doClick();
+        return b;
+    }
+
+    /** Ticks or unticks the allele box of a locus, as a user does in its tab. */
+    static void tick(String locus, String call) {
+        click(panel(locus), "Call CB", "call", call);
+    }
+
+    static void update() {
+        click(panel(JLociTabbedPane.instance().getJLocusPanels()[0].getLocusName()), "Calculate statistics", null, null);
+    }
+
+    static JCheckBox box(Container root, String command, String key, Object value) {
+        return (JCheckBox) find(root, AbstractButton.class, x -> command.equals(x.getActionCommand())
+            && value.equals(((JComponent) x).getClientProperty(key))).get(0);
+    }
+
+    /** The texts of the fields under root, in the order a reader meets them. */
+    static List<String> texts(Container root) {
+        List<String> res = new ArrayList<String>();
+        for (JTextField f : find(root, JTextField.class, x -> true)) {
+            res.add(f.getText());
+        }
+        return res;
+    }
+
+    /** Per-locus statistics (CPI, then RMP or the mixture rows) of a locus tab. */
+    static List<String> locusStats(String locus) {
+        return texts(find(panel(locus), JLocusStatsPanel.class, x -> true).get(0));
+    }
+
+    /** Cumulative statistics: CPI (and constrained CPI), the RMP rows, then the mixture ratio. */
+    static List<String> totals() {
+        return texts(JMainPanel.instance().getStatsPanel());
+    }
+
+    static double freq(String db, String locus, String call) {
+        return new Database("/standard_databases/" + db + ".sts").getFreq(locus, call);
+    }
+
+    /** The "1 in" text that the program shows for a probability. */
+    static String oneIn(double p) {
+        return "1 in " + Statistics.format1In(p);
+    }
+}
