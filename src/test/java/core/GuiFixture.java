@@ -2,14 +2,24 @@ package core;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import javax.swing.JTextField;
 
 /**
@@ -20,11 +30,31 @@ public class GuiFixture {
 
     static JMenuBar menuBar = null;
 
+    /** Runs each test, with its set-up, on the event dispatch thread, as the program's own events run. */
+    static final TestRule ON_EDT = (base, description) -> new Statement() {
+        public void evaluate() throws Throwable {
+            Throwable[] error = new Throwable[1];
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    base.evaluate();
+                } catch (Throwable t) {
+                    error[0] = t;
+                }
+            });
+            if (error[0] != null) {
+                throw error[0];
+            }
+        }
+    };
+
     static void start() throws Exception {
         if (menuBar == null) {
             JMainPanel.instance().create();
             menuBar = MenuItems.instance().makeMenus();
             MainFrame.frame().setJMenuBar(menuBar);
+            MainFrame.frame().getContentPane().add(JMainPanel.instance());
+            MainFrame.frame().pack();
+            MainFrame.frame().setVisible(true);
         }
         if (!"Default".equals(JLociTabbedPane.getKit()) && !"Profiler Plus and COfiler".equals(JLociTabbedPane.getKit())) {
             MenuItems.instance().setKit("Default");
@@ -32,19 +62,58 @@ public class GuiFixture {
         MenuItems.instance().setMixResEnabled(false);
         Statistics.theta = 0;
         Statistics.setF("Random");
-        DynamicParameters.instance().setNotation("English");
-        DynamicParameters.instance().setThetaHomoButton(true);
-        DynamicParameters.instance().setAssumeUndetectedAlleles(false);
-        DynamicParameters.instance().setReportCPIbutton(true);
+        setMenu("Apply theta to homozygotes only", true);
+        setMenu("Assume undetected alleles", false);
+        setMenu("Include CPI in report", true);
+        menu("English", null);
         JMainPanel.instance().getMPHTJTextField().setText("50");
         JMainPanel.instance().getCJTextField().setText("70");
         JDatabasePanel.instance().updatePanel();
         JMainPanel.instance().setUserName("");
         JMainPanel.instance().setSampleName("");
         click(JMainPanel.instance(), "Clear all", null, null);
-        for (int i = 0; i < JLociTabbedPane.all_loci.length; i++) {
-            JLociTabbedPane.instance().getJLocusPanel(JLociTabbedPane.all_loci[i]).setUndetectedAlleleCBEnabled(false);
+    }
+
+    /** Clicks the menu item with this action command and, if given, "name" client property. */
+    static void menu(String command, String name) {
+        for (int i = 0; i < menuBar.getMenuCount(); i++) {
+            for (JMenuItem item : items(menuBar.getMenu(i))) {
+                if (command.equals(item.getActionCommand()) && (name == null || name.equals(item.getClientProperty("name")))) {
+                    item.doClick();
+                    return;
+                }
+            }
         }
+        throw new AssertionError("no menu item " + command);
+    }
+
+    private static void setMenu(String command, boolean selected) {
+        for (int i = 0; i < menuBar.getMenuCount(); i++) {
+            for (JMenuItem item : items(menuBar.getMenu(i))) {
+                if (command.equals(item.getActionCommand()) && item.isSelected() != selected) {
+                    item.doClick();
+                }
+            }
+        }
+    }
+
+    private static List<JMenuItem> items(JMenu menu) {
+        List<JMenuItem> res = new ArrayList<JMenuItem>();
+        for (Component c : menu.getMenuComponents()) {
+            if (c instanceof JMenu) {
+                res.addAll(items((JMenu) c));
+            } else if (c instanceof JMenuItem) {
+                res.add((JMenuItem) c);
+            }
+        }
+        return res;
+    }
+
+    /** Opens the Off ladder alleles popup of a locus as a click on its button does. */
+    static JPopupMenu openOffLadder(String locus) {
+        JButton button = panel(locus).getOffLadderAllelButton();
+        button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+        return (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
     }
 
     static JLocusPanel panel(String locus) {
@@ -75,6 +144,11 @@ public class GuiFixture {
     /** Ticks or unticks the allele box of a locus, as a user does in its tab. */
     static void tick(String locus, String call) {
         click(panel(locus), "Call CB", "call", call);
+    }
+
+    /** Types a peak height into an allele's field of a locus, as in mixture mode. */
+    static void type(String locus, String call, String height) {
+        ((JTextField) panel(locus).getHeightValues().get(call + "_text")).setText(height);
     }
 
     static void update() {

@@ -3,9 +3,14 @@ package core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class StartTest {
+
+    @Rule
+    public TestRule edt = GuiFixture.ON_EDT;
 
     @Test
     public void mainWindowHoldsDefaultKitTabsAndCumulativeStatistics() throws Exception {
