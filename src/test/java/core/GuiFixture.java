@@ -2,6 +2,7 @@ package core;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +115,16 @@ public class GuiFixture {
         JButton button = panel(locus).getOffLadderAllelButton();
         button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
         return (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+    }
+
+    /** The open window, other than the main one, that holds a button with this action command. */
+    static Window window(String command) {
+        for (Window w : Window.getWindows()) {
+            if (w.isVisible() && w != MainFrame.frame() && !find(w, AbstractButton.class, x -> command.equals(x.getActionCommand())).isEmpty()) {
+                return w;
+            }
+        }
+        return null;
     }
 
     static JLocusPanel panel(String locus) {
