@@ -1,0 +1,71 @@
+package core;
+
+import static core.GuiFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+
+public class ImportGenophilerTest {
+
+    @Rule
+    public TestRule edt = GuiFixture.ON_EDT;
+
+    private static final String[] PEAKS = {
+        "Run1:Identifiler::S1:B:::140.1:1500:9000::D8:13",
+        "Run1:Identifiler::S1:B:::144.0:1400:8800::D8:14",
+        "Run1:Identifiler::S1:G:::120.2:1200:7000::D3:15",
+        "Run1:Identifiler::S1:G:::104.0:800:5000::D3:9.1",
+        "Run1:Identifiler::S1:G:::170.3:1000:6500::vWA:17",
+        "Run1:Identifiler::S2:B:::132.0:900:5100::D8:10",
+        "Run1:Identifiler::S2:G:::180.0:1100:6000::TH01:7",
+    };
+
+    @Test
+    public void selectedSampleIsLoadedWithItsKitAndStatistics() throws Exception {
+        start();
+        File folder = Files.createTempDirectory("genophiler").toFile();
+        File analysis = new File(folder, "Lab/Analysis");
+        analysis.mkdirs();
+        PrintWriter out = new PrintWriter(new File(analysis, "Identifiler_Output.txt"));
+        for (String line : PEAKS) {
+            out.println(line);
+        }
+        out.close();
+        out = new PrintWriter(new File(analysis, "nicknames.txt"));
+        out.println("Run1:S1:Suspect::1:defendant");
+        out.println("Run1:S2:Victim::2:victim");
+        out.close();
+
+        menu("Open Genophiler file", null);
+        java.awt.Window window = window("Select cdrom");
+        find(window, JTextField.class, x -> !x.isEditable()).get(0).setText(folder.getAbsolutePath());
+        menu("Open Genophiler file", null);
+        assertTrue(!find(window, JLabel.class, x -> x.getText().equals("Suspect")).isEmpty());
+        find(window, JCheckBox.class, x -> true).get(0).doClick();
+        click(window, "Select sample", null, null);
+
+        assertNull(window("Select sample"));
+        assertEquals("Identifiler", JLociTabbedPane.getKit());
+        assertEquals(15, JLociTabbedPane.instance().getTabCount());
+        assertEquals("1200", panel("D3").getPeakHeight("15"));
+        assertEquals("9.1", panel("D3").getOffLadderCalls()[0].getText());
+        assertEquals("800", panel("D3").getOffLadderPeaks()[0].getText());
+        assertEquals("Off ladder alleles (1)", panel("D3").getOffLadderAllelButton().getText());
+        double p13 = freq("africanAmerican", "D8", "13"), p14 = freq("africanAmerican", "D8", "14");
+        assertEquals(oneIn(2 * p13 * p14), locusStats("D8").get(1));
+        double p15 = freq("africanAmerican", "D3", "15"), low = freq("africanAmerican", "D3", "<");
+        assertEquals(oneIn(2 * p15 * low), locusStats("D3").get(1));
+    }
+}
