@@ -45,7 +45,7 @@ public class ExtraDatabaseTest {
         assertNull(window("Select database"));
         find(JDatabasePanel.instance(), JRadioButton.class, x -> x.getText().contains("Local test")).get(0).doClick();
         assertEquals(oneIn(0.4 * 0.4), locusStats("vWA").get(1));
-        assertEquals("1 in " + Statistics.notation(Statistics.format1In(new java.math.BigDecimal(0.4 * 0.4))), totals().get(1));
+        assertEquals(oneInTotal(0.4 * 0.4), totals().get(1));
     }
 
     @Test

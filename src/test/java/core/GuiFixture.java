@@ -4,7 +4,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -12,6 +14,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -194,8 +197,31 @@ public class GuiFixture {
         return new Database("/standard_databases/" + db + ".sts").getFreq(locus, call);
     }
 
-    /** The "1 in" text that the program shows for a probability. */
+    /** The "1 in" text that a locus shows for a probability. */
     static String oneIn(double p) {
         return "1 in " + Statistics.format1In(p);
+    }
+
+    /** The "1 in" text that the cumulative panel shows for a probability, in the current notation. */
+    static String oneInTotal(double p) {
+        return "1 in " + Statistics.notation(Statistics.format1In(new BigDecimal(p)));
+    }
+
+    /** Clicks a menu item and returns the window that it opens. */
+    static Window opens(String command) {
+        List<Window> before = Arrays.asList(Window.getWindows());
+        menu(command, null);
+        for (Window w : Window.getWindows()) {
+            if (w.isVisible() && !before.contains(w)) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** The text that the HTML pane of a window shows. */
+    static String shownText(Window w) throws Exception {
+        JEditorPane pane = find(w, JEditorPane.class, x -> true).get(0);
+        return pane.getDocument().getText(0, pane.getDocument().getLength());
     }
 }

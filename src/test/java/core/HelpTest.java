@@ -4,10 +4,6 @@ import static core.GuiFixture.*;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-import java.util.Arrays;
-import java.util.List;
-
-import javax.swing.JEditorPane;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,17 +15,10 @@ public class HelpTest {
     public TestRule edt = GuiFixture.ON_EDT;
 
     private static String page(String command) throws Exception {
-        List<Window> before = Arrays.asList(Window.getWindows());
-        menu(command, null);
-        for (Window w : Window.getWindows()) {
-            if (w.isVisible() && !before.contains(w)) {
-                JEditorPane pane = find(w, JEditorPane.class, x -> true).get(0);
-                String text = pane.getDocument().getText(0, pane.getDocument().getLength());
-                w.dispose();
-                return text;
-            }
-        }
-        return "";
+        Window w = opens(command);
+        String text = shownText(w);
+        w.dispose();
+        return text;
     }
 
     @Test

@@ -4,8 +4,6 @@ import static core.GuiFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.math.BigDecimal;
-
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
@@ -38,16 +36,12 @@ public class OptionsTest {
         find(MainFrame.frame().getContentPane(), JComboBox.class, x -> command.equals(x.getActionCommand())).get(0).setSelectedItem(item);
     }
 
-    private static String total(double rmp) {
-        return "1 in " + Statistics.notation(Statistics.format1In(new BigDecimal(rmp)));
-    }
-
     @Test
     public void databaseSelectionRecomputesWithThatDatabase() {
         find(JDatabasePanel.instance(), JRadioButton.class, x -> x.getText().contains("Caucasian")).get(0).doClick();
         double c16 = freq("caucasian", "vWA", "16");
         double rmp = c16 * c16 * 2 * freq("caucasian", "D3", "15") * freq("caucasian", "D3", "17");
-        assertEquals(total(rmp), totals().get(1));
+        assertEquals(oneInTotal(rmp), totals().get(1));
         assertEquals(oneIn(c16 * c16), locusStats("vWA").get(1));
     }
 
@@ -63,7 +57,7 @@ public class OptionsTest {
     public void relationshipChangesTheRmp() {
         choose("Inbreeding List", "Siblings match probability");
         assertEquals(oneIn((1 + 2 * p16 + p16 * p16) / 4), locusStats("vWA").get(1));
-        assertEquals(total((1 + 2 * p16 + p16 * p16) / 4 * (1 + p15 + p17 + 2 * p15 * p17) / 4), totals().get(1));
+        assertEquals(oneInTotal((1 + 2 * p16 + p16 * p16) / 4 * (1 + p15 + p17 + 2 * p15 * p17) / 4), totals().get(1));
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.JEditorPane;
 
@@ -39,16 +37,9 @@ public class ReportTest {
 
     /** Opens File > View Report and returns the text that the report window shows. */
     private String viewReport() throws Exception {
-        List<Window> before = Arrays.asList(Window.getWindows());
-        menu("View Report", null);
-        for (Window w : Window.getWindows()) {
-            if (w.isVisible() && !before.contains(w)) {
-                report = w;
-            }
-        }
-        JEditorPane pane = find(report, JEditorPane.class, x -> true).get(0);
-        assertFalse(pane.isEditable());
-        return pane.getDocument().getText(0, pane.getDocument().getLength());
+        report = opens("View Report");
+        assertFalse(find(report, JEditorPane.class, x -> true).get(0).isEditable());
+        return shownText(report);
     }
 
     @Test

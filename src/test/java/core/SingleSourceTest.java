@@ -34,7 +34,7 @@ public class SingleSourceTest {
         assertEquals(Arrays.asList(oneIn(p * p), oneIn(p * p)), locusStats("vWA"));
         double d3 = 2 * freq("africanAmerican", "D3", "15") * freq("africanAmerican", "D3", "17");
         double d8 = freq("africanAmerican", "D8", "13");
-        String rmp = "1 in " + Statistics.notation(Statistics.format1In(new java.math.BigDecimal(d3 * p * p * d8 * d8)));
+        String rmp = oneInTotal(d3 * p * p * d8 * d8);
         assertEquals(rmp, totals().get(1));
     }
 
@@ -61,10 +61,10 @@ public class SingleSourceTest {
         String both = totals().get(1);
         JLociTabbedPane.instance().getRMPTotalCB("D8").doClick();
         double p15 = freq("africanAmerican", "D3", "15");
-        assertEquals("1 in " + Statistics.notation(Statistics.format1In(new java.math.BigDecimal(p15 * p15))), totals().get(1));
+        assertEquals(oneInTotal(p15 * p15), totals().get(1));
         assertNotEquals(both, totals().get(1));
         JLociTabbedPane.instance().getCPITotalCB("D8").doClick();
-        assertEquals(Arrays.asList("1 in " + Statistics.notation(Statistics.format1In(new java.math.BigDecimal(p15 * p15)))), Arrays.asList(totals().get(0)));
+        assertEquals(oneInTotal(p15 * p15), totals().get(0));
     }
 
     @Test
