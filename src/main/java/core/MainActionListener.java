@@ -279,7 +279,8 @@ public class MainActionListener implements ActionListener {
         } catch (Exception ex) {
             return false;
         }
-        if (user == null || sample == null || kit == null || mixture == null) {
+        String[] kits = {"Default", "Profiler Plus and COfiler", "Identifiler", "PowerPlex16", "Profiler Plus", "SGM+"};
+        if (user == null || sample == null || !Arrays.asList(kits).contains(kit) || mixture == null) {
             return false;
         }
 
