@@ -26,6 +26,7 @@ public class Database {
 		try{
 			InputStreamReader inSR = new InputStreamReader(getClass().getResourceAsStream(file));
 			load(inSR);
+			inSR.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -7,7 +7,7 @@ package core;
 public class DatabaseSelection {
 
 	/**
-	 * The three built-in databases are loaded only once, on the first get().
+	 * The three built-in databases are loaded only once, on the first use of this class.
 	 */
 	private static Database aaDB = null;
 	private static Database cauDB = null;
@@ -25,6 +25,8 @@ public class DatabaseSelection {
 	 */
 	private static void loadDatabases(){
 
+		if(aaDB != null)
+			return;
 		//load the databases
 		aaDB = new Database(Parameters.africanAmericanDB);
 		cauDB = new Database(Parameters.caucasianDB);
@@ -38,12 +40,9 @@ public class DatabaseSelection {
 	 */
 	public static Database get(){
 
-		// Until this first call the built-in fields are null, so getSpecDatabase returns null and
-		// setDBSelection stores null. get() then loads and resets to aaDB.
-		if(current == null){
-			loadDatabases();
+		loadDatabases();
+		if(current == null)
 			current = aaDB;
-		}
 		return current;
 	}
 	
@@ -53,6 +52,7 @@ public class DatabaseSelection {
 	 */
 	public static Database getSpecDatabase(String dbSel){
 		// An unknown name, or "other" before setOtherDB, yields null.
+		loadDatabases();
 		if(dbSel.equals("aaDB"))
 			return aaDB;
 		else if(dbSel.equals("cauDB"))
@@ -73,6 +73,7 @@ public class DatabaseSelection {
 	public static void setDBSelection(String dbSel){
 
 		// An unknown name, or "other" with no custom database, leaves the selection unchanged.
+		loadDatabases();
 		if(dbSel.equals("aaDB"))
 			current = aaDB;
 		else if(dbSel.equals("cauDB"))

@@ -593,10 +593,9 @@ public class GenerateReport
       // This keeps each contributor's two peaks adjacent, which the pairing by n below relies on.
       if(numEnabledMixtures == 1)
       { // dealing with only one set of peaks
-        // Four slots, two per contributor: slot 2z holds contributor z's first peak and slot 2z+1
-        // its second. Unfilled slots stay null and every slot is read below, so this path needs
-        // exactly two contributors at the locus.
-        calls = new String[4];
+        // Two slots per contributor: slot 2z holds contributor z's first peak and slot 2z+1 its
+        // second.
+        calls = new String[2*loc.numContrib()];
         Mixture mix = loc.getMixture(0);
         for(int z = 0; z < loc.numContrib(); ++z)
         {
@@ -740,7 +739,7 @@ public class GenerateReport
                 if(otherDB.hasLocus(loc.getName()))
                   res.append("<td ").append(tdWhite).append(" rowspan=2>").append(new StringBuffer(String.valueOf(Statistics.format1In(locusPanels[i].calcRMP(contribInx, otherDB)))).append("</td>").toString());
                 else
-                  res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append("></td>").toString());
+                  res.append("<td ").append(tdWhite).append(" rowspan=2></td>");
               }
               else if(contribInx == -1)
                 res.append("<td ").append(tdWhite).append("></td>");

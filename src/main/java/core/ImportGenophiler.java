@@ -150,7 +150,7 @@ public class ImportGenophiler
         if(mounts[j].isDirectory())
         {
           ArrayList platforms = findPlatforms(mounts[j]);
-          if(platforms.size() > 0)
+          if(platforms != null && platforms.size() > 0)
             { return(mounts[j].getAbsolutePath()); }
         }
       }
@@ -175,7 +175,7 @@ public class ImportGenophiler
         if(mounts[j].isDirectory())
         {
           ArrayList platforms = findPlatforms(mounts[j]);
-          if(platforms.size() > 0)
+          if(platforms != null && platforms.size() > 0)
             { return(mounts[j].getAbsolutePath()); }
         }
       }
@@ -196,7 +196,7 @@ public class ImportGenophiler
       if(drive.isDirectory())
       {
         ArrayList platforms = findPlatforms(drive);
-        if(platforms.size() > 0)
+        if(platforms != null && platforms.size() > 0)
           { return(drives[i]); }
       }
     }
@@ -408,7 +408,7 @@ public class ImportGenophiler
     String name = null;
 
     // The kit name depends on which analysis file was found. For AnalysisOutput.txt it also
-    // depends on whether any call was "D16".
+    // depends on whether any peak was at locus D16.
     if(analysisFile.equals("AnalysisOutput.txt") && hasD16 == true)
       { name = "Profiler Plus and COfiler"; }
     else if(analysisFile.equals("AnalysisOutput.txt") && hasD16 == false)
@@ -521,6 +521,7 @@ public class ImportGenophiler
     try
     {
       samples = new ArrayList();                  
+      hasD16 = false;
       int curr = 0;
       boolean firstRecord = true;
       String line = null;
@@ -531,7 +532,7 @@ public class ImportGenophiler
         line = line.trim();
         line_num++;
         
-        if(line.equals("") || line.matches("^#"))
+        if(line.equals("") || line.startsWith("#"))
           { continue; }
         
         // Colon-separated fields: 0 run, 1 kit, 3 name, 4 dye, 7 size, 8 peak height, 9 peak area,
@@ -609,7 +610,7 @@ public class ImportGenophiler
           if(splitInfo.length >= 13)
           {
             locus_hash.put("call", splitInfo[12]);
-            if(splitInfo[12].equals("D16"))
+            if(locus.equals("D16"))
             { hasD16 = true; }
           }
           else
@@ -633,6 +634,10 @@ public class ImportGenophiler
     {
       e.printStackTrace();
     }
+    try
+    { analysisFile.close(); }
+    catch(Exception e)
+    { e.printStackTrace(); }
 
   }
 
@@ -669,7 +674,7 @@ public class ImportGenophiler
         line = line.trim();
         line_num++;
         
-        if(line.equals("") || line.matches("^#"))
+        if(line.equals("") || line.startsWith("#"))
         { continue; }
 
         // Colon-separated fields: 0 run, 1 file name, 2 nickname, 3 "hide" flag, 4 position, 5
@@ -775,6 +780,10 @@ public class ImportGenophiler
     {
       e.printStackTrace();
     }
+    try
+    { nicknamesFile.close(); }
+    catch(Exception e)
+    { e.printStackTrace(); }
   }
 
 }

@@ -44,8 +44,7 @@ public class LoadDatabase {
             // Paths are sorted before names are read, so names[i] always describes fileNames[i].
             Arrays.sort(fileNames);
             for (int i = 0; i<fileNames.length; i++) {
-                try {
-                    BufferedReader br = new BufferedReader(new FileReader(fileNames[i]));
+                try (BufferedReader br = new BufferedReader(new FileReader(fileNames[i]))) {
                     // The first line must look like "$name:Label"; for example "$name:Local" gives
                     // the name "Local".
                     String[] fields = br.readLine().split(":");
@@ -54,7 +53,6 @@ public class LoadDatabase {
                     } else {
                         System.err.println(new StringBuffer("Incorrectly formatted name in ").append(fileNames[i]).toString());
                     }
-                    br.close();
                 } catch (Exception e) {
                     System.out.println(fileNames[i]);
                     e.printStackTrace();
@@ -91,7 +89,7 @@ public class LoadDatabase {
         if (mainJFrame == null) {
             return;
         }
-        mainJFrame.setVisible(false);
+        mainJFrame.dispose();
         mainJFrame = null;
     }
 

@@ -712,7 +712,7 @@ public class Locus {
         }
 
         //Case-8 (C,C/O) (ACB)
-        if ( (ph_peak1/ph_peak2 >= C1) && (MPHT/ph_peak1 >= C2) ) {
+        if ( (ph_peak0/ph_peak2 >= C1) && (MPHT/ph_peak1 >= C2) ) {
             addMixtureDecon(peak2,peak0,peak1,null);
         }
 
@@ -808,16 +808,16 @@ public class Locus {
            }
 
            if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-               this.C1 = 0.059 * Math.log( (ph_peak1 + MPHT) / 2.0 ) + 0.36;
+               this.C1 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
            }
 
            //Case-7 (C,C/O) (AA)
-           if ( MPHT/ph_peak1 >= C1) {
-               addMixtureDecon(peak1,null,peak0,peak0);
+           if ( MPHT/ph_peak0 >= C1) {
+               addMixtureDecon(peak1,peak1,peak0,null);
            }
 
            if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-               this.C1 = 0.059 * Math.log( (ph_peak1 + MPHT) / 2.0 ) + 0.36;
+               this.C1 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
            }
 
            //Case-8 (C/O,C) (AB)
@@ -997,7 +997,7 @@ public class Locus {
         for ( int i=0; i<maxPeaks; i++ ) {
             if ( peakInxList[i] == -1 ) continue;
             for ( int j=i; j<maxPeaks; j++ ) {
-                if ( peakInxList[i] == -1 ) continue;
+                if ( peakInxList[j] == -1 ) continue;
                 if ( ((Peak)peaks.get(i)).getHeight() < ((Peak)peaks.get(j)).getHeight() ) {
                     int temp = peakInxList[i];
                     peakInxList[i] = peakInxList[j];

@@ -116,12 +116,12 @@ public class Mixture
                     
 	                    		// check the first peak for an MPHT
                     			String call = cPks[0].getCall();
-                    			if(!call.equals("MPHT"))
+                    			if(!call.equals("MPHT") && !allCalls.contains(call))
                         		    allCalls.add(call);
                     
                     			// check the second peak for an MPHT
                     			call = cPks[1].getCall();
-                    			if(!call.equals("MPHT"))
+                    			if(!call.equals("MPHT") && !allCalls.contains(call))
                         		    allCalls.add(call);
                 		}
 		
@@ -213,6 +213,10 @@ public class Mixture
         String call1_1 = pks1[0].getCall();
         String call1_2 = pks1[1].getCall();
         Peak[] pks2 = (Peak[])contribs.get(1);
+        // An allele shared across positions, as in 10/12 with 12/14, is moved to the same
+        // position in the second pair, so the sharing branches below find it.
+        if(pks1[1].getCall().equals(pks2[0].getCall()) || pks1[0].getCall().equals(pks2[1].getCall()))
+            pks2 = new Peak[]{pks2[1], pks2[0]};
         String call2_1 = pks2[0].getCall();
         String call2_2 = pks2[1].getCall();
        
@@ -274,16 +278,16 @@ public class Mixture
         else if(call1_1.equals(call2_1) && !call1_1.equals(call1_2) && !call2_1.equals(call2_2))
         {
             // The contributor whose unshared peak is smaller gets twice that peak, and the other
-            // gets the shared peak minus it. The result can be zero or negative.
+            // gets twice the shared peak minus it. The result can be zero or negative.
             if(pks1[1].getHeight() < pks2[1].getHeight())
             {
                 height1 = 2*pks1[1].getHeight();
-                height2 = pks2[0].getHeight() - pks1[1].getHeight();
+                height2 = 2*(pks2[0].getHeight() - pks1[1].getHeight());
             }
             else
             {
                 height2 = 2*pks2[1].getHeight();
-                height1 = pks1[0].getHeight() - pks2[1].getHeight();
+                height1 = 2*(pks1[0].getHeight() - pks2[1].getHeight());
             }
         }
         // two heterozygotes sharing their second allele
@@ -292,13 +296,13 @@ public class Mixture
             if(pks1[0].getHeight() < pks2[0].getHeight())
             {
                 height1 = 2*pks1[0].getHeight();
-                height2 = pks2[1].getHeight() - pks1[0].getHeight();
+                height2 = 2*(pks2[1].getHeight() - pks1[0].getHeight());
 
             }
             else
             {
                 height2 = 2*pks2[0].getHeight();
-                height1 = pks1[1].getHeight() - pks2[0].getHeight();
+                height1 = 2*(pks1[1].getHeight() - pks2[0].getHeight());
             }
         }
         // the first contributor is a homozygote sharing no allele

@@ -69,6 +69,11 @@ public class GuiFixture {
         setMenu("Apply theta to homozygotes only", true);
         setMenu("Assume undetected alleles", false);
         setMenu("Include CPI in report", true);
+        AbstractButton magnitude = find(JMainPanel.instance(), AbstractButton.class,
+            x -> "Enable magnitude-specific peak height ratio".equals(x.getActionCommand())).get(0);
+        if (magnitude.isSelected()) {
+            magnitude.doClick();
+        }
         menu("English", null);
         JMainPanel.instance().getMPHTJTextField().setText("50");
         JMainPanel.instance().getCJTextField().setText("70");

@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -83,9 +84,59 @@ public class MixtureTest {
         typeD3("1000", "740", "300", "250");
         update();
         assertEquals(1, includeBoxes("D3").size());
+        type("vWA", "15", "8000");
+        type("vWA", "17", "60");
         click(JMainPanel.instance(), "Enable magnitude-specific peak height ratio", null, null);
         update();
         assertEquals(0, includeBoxes("D3").size());
+        assertEquals(4, hypotheses("vWA"));
+    }
+
+    private static int hypotheses(String locus) {
+        JMixAltPanel table = find(panel(locus), JMixAltPanel.class, x -> true).get(0);
+        return find(table, JLabel.class, x -> x.getText().startsWith("Alternative hypothesis")).size();
+    }
+
+    private static int fields(String locus, String text) {
+        return find(panel(locus), JTextField.class, x -> text.equals(x.getText())).size();
+    }
+
+    @Test
+    public void sharedAllelesCountOnceForEachContributorInTheRatio() {
+        type("D3", "15", "1000");
+        type("D3", "16", "650");
+        type("D3", "17", "350");
+        type("vWA", "14", "650");
+        type("vWA", "15", "1000");
+        type("vWA", "16", "350");
+        update();
+        assertEquals("2:1", locusStats("D3").get(0));
+        assertEquals("2:1", locusStats("vWA").get(0));
+    }
+
+    @Test
+    public void eachHypothesisIsTestedOnItsOwnPeakPairs() {
+        type("D3", "14", "80");
+        type("D3", "15", "70");
+        type("D3", "16", "52");
+        type("vWA", "15", "200");
+        type("vWA", "17", "60");
+        update();
+        assertEquals(0, fields("D3", "MPHT,15"));
+        assertEquals(4, hypotheses("vWA"));
+        assertEquals(2, fields("vWA", "MPHT,17"));
+    }
+
+    @Test
+    public void undetectedAlleleDropoutCountsEachAlleleOnce() {
+        menu("Assume undetected alleles", null);
+        type("D8", "13", "1000");
+        update();
+        includeBoxes("D8").get(0).doClick();
+        includeBoxes("D8").get(1).doClick();
+        double p = freq("africanAmerican", "D8", "13");
+        List<String> d8 = locusStats("D8");
+        assertEquals(oneIn(2 * (1 - p) * p), d8.get(d8.size() - 1));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 
 import java.util.Arrays;
 
+import javax.swing.JLabel;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,6 +85,7 @@ public class SingleSourceTest {
 
     @Test
     public void csfAllele103Counts() {
+        assertEquals(1, find(panel("CSF"), JLabel.class, x -> "10.3: ".equals(x.getText())).size());
         tick("CSF", "10.3");
         update();
         double p = freq("africanAmerican", "CSF", "10.3");
