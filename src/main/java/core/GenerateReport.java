@@ -60,14 +60,14 @@ public class GenerateReport
 
     StringBuffer res = new StringBuffer();
     res.append("<h2>GenoStat Mixture Statistics</h2>\n");
-    res.append(new StringBuffer("User: ").append(JMainPanel.instance().getUserName()).append("<br>\n").toString());
-    res.append(new StringBuffer("Sample name: ").append(JMainPanel.instance().getSampleName()).append("<br>\n").toString());
+    res.append("User: ").append(JMainPanel.instance().getUserName()).append("<br>\n");
+    res.append("Sample name: ").append(JMainPanel.instance().getSampleName()).append("<br>\n");
 
     // Date only, as two-digit month, two-digit day and four-digit year.
     SimpleDateFormat formatter = new SimpleDateFormat ("MM/dd/yyyy", Locale.getDefault());
     Date currentTime = new Date();
     String dateString = formatter.format(currentTime);
-    res.append(new StringBuffer(dateString).append("<br><br>").toString());
+    res.append(dateString).append("<br><br>");
     
     // One contributor is reported as single source and any other count as a mixture. Single source
     // adds an extra line break before the tables.
@@ -123,7 +123,7 @@ public class GenerateReport
     // The extra population column is added only for a loaded database, and data rows must add the
     // same cells under the same check.
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(" colspan=2>").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n").toString());
+      res.append("<td ").append(tdWhite).append(" colspan=2>").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n");
     res.append("<tr><td ").append(tdWhite).append("></td><td ").append(tdWhite).append(">Allele</td>\n");
     res.append("<td ").append(tdWhite).append(">Freq</td>");
     res.append("<td ").append(tdWhite).append(">1 in</td>");
@@ -181,9 +181,9 @@ public class GenerateReport
       {
         //First row, the one that displays which loci
         if(numEnabledMixtures == 1) // a single enabled mixture is shown white, otherwise gray
-          res.append("<tr><td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString());
+          res.append("<tr><td ").append(tdWhite).append(" rowspan=").append(num).append(">");
         else
-        	res.append("<tr><td ").append(tdGray).append(new StringBuffer(" rowspan=").append(num).append(">").toString());
+        	res.append("<tr><td ").append(tdGray).append(" rowspan=").append(num).append(">");
 
         //This displays the locus name
         res.append(locusPanels[i].getLocusName()).append("</td>\n");
@@ -215,30 +215,27 @@ public class GenerateReport
             int contribInx = locusPanels[i].findContributor(call.replaceAll("OL ",""),-1);
 
             //Displays the allele number
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(call).append("</td>\n").toString());
+            res.append("<td ").append(tdWhite).append(">").append(call).append("</td>\n");
             //Displays the local frequency
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(africanAmericanDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(africanAmericanDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
             //Displays the local RMP i.e. the locus RMP
             if(n == 0){
               // This is written only on the locus's first shown row and spans all num rows, so
               // later rows leave this column out. contribInx is recomputed on every row but only
               // read here.
-              res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append(new StringBuffer(
-                String.valueOf(Statistics.format1In(locusPanels[i].calcRMP(contribInx, africanAmericanDB)))).append("</td>").toString());
+              res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append(">").append(Statistics.format1In(locusPanels[i].calcRMP(contribInx, africanAmericanDB))).append("</td>");
             }
             //Displays the local frequency
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(caucasianDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(caucasianDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
             //Displays the local RMP i.e. the locus RMP
             if(n == 0){
-              res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append(new StringBuffer(
-                String.valueOf(Statistics.format1In(locusPanels[i].calcRMP(contribInx, caucasianDB)))).append("</td>").toString());
+              res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append(">").append(Statistics.format1In(locusPanels[i].calcRMP(contribInx, caucasianDB))).append("</td>");
             }
             //Displays the local frequency
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(hispanicDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(hispanicDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
             //Displays the local RMP i.e. the locus RMP
             if(n == 0){
-              res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append(new StringBuffer(
-                String.valueOf(Statistics.format1In(locusPanels[i].calcRMP(contribInx, hispanicDB)))).append("</td>").toString());
+              res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append(">").append(Statistics.format1In(locusPanels[i].calcRMP(contribInx, hispanicDB))).append("</td>");
             }
             // otherDB is non-null only when a database was loaded at construction. Every use goes
             // behind this same check.
@@ -246,14 +243,13 @@ public class GenerateReport
             {
               //Displays the local frequency
               if(otherDB.hasLocus(loc.getName()))
-                res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(otherDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+                res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(otherDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
               else
                 res.append("<td ").append(tdWhite).append("></td>");
 
               //Displays the local RMP i.e. the locus RMP
               if(n == 0){
-                res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append(new StringBuffer(
-                  String.valueOf(Statistics.format1In(locusPanels[i].calcRMP(contribInx, otherDB)))).append("</td>").toString());
+                res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append(">").append(Statistics.format1In(locusPanels[i].calcRMP(contribInx, otherDB))).append("</td>");
               }
             }
             res.append("</tr>\n");
@@ -265,7 +261,7 @@ public class GenerateReport
     res.append("</table></td></tr></table>\n");
     // &#920; renders as the Greek capital theta and labels Statistics.theta. The summary below is
     // for contributor index 0.
-    res.append(new StringBuffer("<br>").append(Statistics.group).append(" match probability (&#920;=").append(Statistics.theta).append(")").toString());
+    res.append("<br>").append(Statistics.group).append(" match probability (&#920;=").append(Statistics.theta).append(")");
     res.append("<br><table width=\"100%\" border=1 cellspacing=1 cellpadding=1 bgcolor=\"#000000\"><tr><td>\n");
     res.append("<table width=\"100%\" border=0>\n");
     res.append("<tr><td ").append(tdWhite).append("></td>");
@@ -273,23 +269,23 @@ public class GenerateReport
     res.append("<td ").append(tdWhite).append(">Caucasian</td>");
     res.append("<td ").append(tdWhite).append(">Hispanic</td>");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n").toString());
+      res.append("<td ").append(tdWhite).append(">").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n");
     res.append("</tr><tr>\n");
     res.append("<td ").append(tdWhite).append(">1 in</td>");
     // "1 in" row: format1In, then notation. Each statistic is computed again for the "Freq" row.
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,africanAmericanDB)))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,caucasianDB)))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,hispanicDB)))).append("</td>").toString());
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,africanAmericanDB)))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,caucasianDB)))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,hispanicDB)))).append("</td>");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,otherDB)))).append("</td>").toString());
+      res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,otherDB)))).append("</td>");
     res.append("</tr><tr>\n");
     res.append("<td ").append(tdWhite).append(">Freq</td>");
     // "Freq" row: the raw probability in scientific notation.
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,africanAmericanDB))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,caucasianDB))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,hispanicDB))).append("</td>").toString());
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,africanAmericanDB))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,caucasianDB))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,hispanicDB))).append("</td>");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,otherDB))).append("</td>").toString());
+      res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,otherDB))).append("</td>");
     
     res.append("</tr>\n");
     res.append("</table></td></tr></table>");
@@ -316,7 +312,7 @@ public class GenerateReport
     res.append("<td ").append(tdWhite).append(" colspan=2>Caucasian</td>");
     res.append("<td ").append(tdWhite).append(" colspan=2>Hispanic</td>\n");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(" colspan=2>").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n").toString());
+      res.append("<td ").append(tdWhite).append(" colspan=2>").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n");
     res.append("<tr><td ").append(tdWhite).append("></td><td ").append(tdWhite).append(">Allele</td>\n");
 
     res.append("<td ").append(tdWhite).append(">Freq</td>");
@@ -368,7 +364,7 @@ public class GenerateReport
       if(num > 0) 
       { // only display locus if it has values
         //First row, the one that displays which loci
-        res.append("<tr><td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString());
+        res.append("<tr><td ").append(tdWhite).append(" rowspan=").append(num).append(">");
 
         //This displays the locus name
         res.append(locusPanels[i].getLocusName()).append("</td>\n");
@@ -395,43 +391,40 @@ public class GenerateReport
 
             String call = calls[j].replaceAll("_text","");
 
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(call).append("</td>\n").toString());
+            res.append("<td ").append(tdWhite).append(">").append(call).append("</td>\n");
 
             //Displays the local frequency
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(africanAmericanDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(africanAmericanDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
 
             //Displays the African American CPI
             if(!CPIDisplayed)
             {
-              res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append(new StringBuffer(
-                String.valueOf(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(africanAmericanDB)))).append("</td>").toString());
+              res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append(">").append(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(africanAmericanDB))).append("</td>");
             }
 
             //Displays the local frequency
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(caucasianDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(caucasianDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
 
             //Displays the Caucasian CPI
             if(!CPIDisplayed)
             {
-              res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append(new StringBuffer(
-                String.valueOf(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(caucasianDB)))).append("</td>").toString());
+              res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append(">").append(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(caucasianDB))).append("</td>");
             }
 
             //Displays the local frequency
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(hispanicDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(hispanicDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
 
             //Displays the Hispanic CPI
             if(!CPIDisplayed)
             {
-              res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append(new StringBuffer(
-                String.valueOf(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(hispanicDB)))).append("</td>").toString());
+              res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append(">").append(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(hispanicDB))).append("</td>");
             }
 
             if(JDatabasePanel.instance().getDBLoaded())
             {
               //Displays other local frequency
               if(otherDB.hasLocus(locusPanels[i].getLocusName()))
-                res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(otherDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+                res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(otherDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
               else
                 res.append("<td ").append(tdWhite).append("></td>");
 
@@ -441,10 +434,9 @@ public class GenerateReport
                 // When the loaded database lacks the locus, an empty cell still spans the num rows
                 // so later rows line up.
                 if(otherDB.hasLocus(locusPanels[i].getLocusName()))
-                  res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append(new StringBuffer(
-                    String.valueOf(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(otherDB)))).append("</td>").toString());
+                  res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append(">").append(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(otherDB))).append("</td>");
                 else
-                  res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append("</td>");
+                  res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append("></td>");
               }
             }
 
@@ -458,7 +450,7 @@ public class GenerateReport
       }
     }
     res.append("</table></td></tr></table>\n");
-    res.append(new StringBuffer("<br>Combined probability of inclusion (&#920;=").append(Statistics.theta).append(")").toString());
+    res.append("<br>Combined probability of inclusion (&#920;=").append(Statistics.theta).append(")");
     res.append("<br><table width=\"100%\" border=1 cellspacing=1 cellpadding=1 bgcolor=\"#000000\"><tr><td>\n");
     res.append("<table width=\"100%\" border=0>\n");
     res.append("<tr><td ").append(tdWhite).append("></td>");
@@ -466,23 +458,23 @@ public class GenerateReport
     res.append("<td ").append(tdWhite).append(">Caucasian</td>");
     res.append("<td ").append(tdWhite).append(">Hispanic</td>");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n").toString());
+      res.append("<td ").append(tdWhite).append(">").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n");
     res.append("</tr><tr>");
     res.append("<td ").append(tdWhite).append(">1 in</td>");
     // This is a per-sample total from Statistics, not a sum of the per-locus cells above.
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(africanAmericanDB)))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(caucasianDB)))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(hispanicDB)))).append("</td>").toString());
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(africanAmericanDB)))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(caucasianDB)))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(hispanicDB)))).append("</td>");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(otherDB)))).append("</td>").toString());
+      res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(otherDB)))).append("</td>");
     res.append("</tr><tr>\n");
 
     res.append("<td ").append(tdWhite).append(">Freq</td>");
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(africanAmericanDB))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(caucasianDB))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(hispanicDB))).append("</td>").toString());
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(africanAmericanDB))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(caucasianDB))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(hispanicDB))).append("</td>");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(otherDB))).append("</td>").toString());
+      res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(otherDB))).append("</td>");
     res.append("</tr>\n");
     
     res.append("</table></td></tr></table>");
@@ -509,13 +501,13 @@ public class GenerateReport
 
     StringBuffer res = new StringBuffer();
     res.append("<h2>GenoStat Resolved Mixture Statistics</h2>\n");
-    res.append(new StringBuffer("User: ").append(JMainPanel.instance().getUserName()).append("<br>\n").toString());
-    res.append(new StringBuffer("Sample name: ").append(JMainPanel.instance().getSampleName()).append("<br>\n").toString());
+    res.append("User: ").append(JMainPanel.instance().getUserName()).append("<br>\n");
+    res.append("Sample name: ").append(JMainPanel.instance().getSampleName()).append("<br>\n");
 
     SimpleDateFormat formatter = new SimpleDateFormat ("MM/dd/yyyy", Locale.getDefault());
     Date currentTime = new Date();
     String dateString = formatter.format(currentTime);
-    res.append(new StringBuffer(dateString).append("<br><br>").toString());
+    res.append(dateString).append("<br><br>");
     
     if(JMainPanel.instance().numContrib() == 1)
     {
@@ -562,7 +554,7 @@ public class GenerateReport
     res.append("<td ").append(tdWhite).append(" colspan=2>Caucasian</td>");
     res.append("<td ").append(tdWhite).append(" colspan=2>Hispanic</td>\n");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(" colspan=2>").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n").toString());
+      res.append("<td ").append(tdWhite).append(" colspan=2>").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n");
     res.append("<tr><td ").append(tdWhite).append("></td>");
     res.append("<td ").append(tdWhite).append(">RFU</td>\n");
     res.append("<td ").append(tdWhite).append(">Freq</td>");
@@ -604,19 +596,19 @@ public class GenerateReport
           {
             // Keys are built in the same "OL <call>_text" or "<call>_text" shape that the height
             // maps use, so the text-field lookups below find them.
-            calls[2*z + 0] = new StringBuffer("OL ").append(pks[0].getCall()).append("_text").toString();
+            calls[2*z + 0] = "OL " + pks[0].getCall() + "_text";
           }
           else
           {
-            calls[2*z + 0] = new StringBuffer(String.valueOf(pks[0].getCall())).append("_text").toString();
+            calls[2*z + 0] = pks[0].getCall() + "_text";
           }
           if(pks[1].isOffLadder())
           {
-            calls[2*z + 1] = new StringBuffer("OL ").append(pks[1].getCall()).append("_text").toString();
+            calls[2*z + 1] = "OL " + pks[1].getCall() + "_text";
           }
           else
           {
-            calls[2*z + 1] = new StringBuffer(String.valueOf(pks[1].getCall())).append("_text").toString();
+            calls[2*z + 1] = pks[1].getCall() + "_text";
           }
         }
       }
@@ -647,9 +639,9 @@ public class GenerateReport
       if(num > 0)
       {
         if(numEnabledMixtures == 1) // a single enabled mixture is shown white, otherwise gray
-          res.append("<tr><td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString());
+          res.append("<tr><td ").append(tdWhite).append(" rowspan=").append(num).append(">");
         else
-        	res.append("<tr><td ").append(tdGray).append(new StringBuffer(" rowspan=").append(num).append(">").toString());
+        	res.append("<tr><td ").append(tdGray).append(" rowspan=").append(num).append(">");
         res.append(locusPanels[i].getLocusName()).append("</td>\n");
 
         // num_t counts emitted rows. The first row continues the <tr> opened with the locus cell;
@@ -692,34 +684,34 @@ public class GenerateReport
             // Bold marks contributor 0's calls, and only when the locus has a single enabled
             // mixture.
             if(numEnabledMixtures == 1 && contribInx == 0)
-              res.append("<td ").append(tdWhite).append(new StringBuffer("><b>").append(call).append("</b></td>\n").toString());
+              res.append("<td ").append(tdWhite).append("><b>").append(call).append("</b></td>\n");
             else
-              res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(call).append("</td>\n").toString());
+              res.append("<td ").append(tdWhite).append(">").append(call).append("</td>\n");
 
             // The RFU column shows the height field's text as typed, not a parsed number.
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(value.getText()).append("</td>\n").toString());
+            res.append("<td ").append(tdWhite).append(">").append(value.getText()).append("</td>\n");
 
             //Displays the local frequency
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(africanAmericanDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(africanAmericanDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
             //Displays the local RMP i.e. the locus RMP
             if(contribInx != -1 && !contribRMPDisplayed[contribInx])
-              res.append("<td ").append(tdWhite).append(" rowspan=2>").append(new StringBuffer(String.valueOf(Statistics.format1In(locusPanels[i].calcRMP(contribInx, africanAmericanDB)))).append("</td>").toString());
+              res.append("<td ").append(tdWhite).append(" rowspan=2>").append(Statistics.format1In(locusPanels[i].calcRMP(contribInx, africanAmericanDB))).append("</td>");
             else if(contribInx == -1)
               res.append("<td ").append(tdWhite).append("></td>");
 
             //Displays the local frequency
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(caucasianDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(caucasianDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
             //Displays the local RMP i.e. the locus RMP
             if(contribInx != -1 && !contribRMPDisplayed[contribInx])
-              res.append("<td ").append(tdWhite).append(" rowspan=2>").append(new StringBuffer(String.valueOf(Statistics.format1In(locusPanels[i].calcRMP(contribInx, caucasianDB)))).append("</td>").toString());
+              res.append("<td ").append(tdWhite).append(" rowspan=2>").append(Statistics.format1In(locusPanels[i].calcRMP(contribInx, caucasianDB))).append("</td>");
             else if(contribInx == -1)
               res.append("<td ").append(tdWhite).append("></td>");
 
             //Displays the local frequency
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(hispanicDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(hispanicDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
             //Displays the local RMP i.e. the locus RMP
             if(contribInx != -1 && !contribRMPDisplayed[contribInx])
-              res.append("<td ").append(tdWhite).append(" rowspan=2>").append(new StringBuffer(String.valueOf(Statistics.format1In(locusPanels[i].calcRMP(contribInx, hispanicDB)))).append("</td>").toString());
+              res.append("<td ").append(tdWhite).append(" rowspan=2>").append(Statistics.format1In(locusPanels[i].calcRMP(contribInx, hispanicDB))).append("</td>");
             else if(contribInx == -1)
               res.append("<td ").append(tdWhite).append("></td>");
 
@@ -729,7 +721,7 @@ public class GenerateReport
             {
               //Displays the local frequency
               if(otherDB.hasLocus(loc.getName()))
-                res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(otherDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+                res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(otherDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
               else
                 res.append("<td ").append(tdWhite).append("></td>");
 
@@ -737,7 +729,7 @@ public class GenerateReport
               if(contribInx != -1 && !contribRMPDisplayed[contribInx])
               {
                 if(otherDB.hasLocus(loc.getName()))
-                  res.append("<td ").append(tdWhite).append(" rowspan=2>").append(new StringBuffer(String.valueOf(Statistics.format1In(locusPanels[i].calcRMP(contribInx, otherDB)))).append("</td>").toString());
+                  res.append("<td ").append(tdWhite).append(" rowspan=2>").append(Statistics.format1In(locusPanels[i].calcRMP(contribInx, otherDB))).append("</td>");
                 else
                   res.append("<td ").append(tdWhite).append(" rowspan=2></td>");
               }
@@ -758,8 +750,8 @@ public class GenerateReport
     }
     res.append("</table></td></tr></table>\n");
     // The mixture ratio comes from Statistics and is printed as returned.
-    res.append(new StringBuffer("<br>Inferred mixture ratio: ").append(Statistics.calcMixtureRatio()).append("<br>").toString());
-    res.append(new StringBuffer("<br>").append(Statistics.group).append(" match probability (&#920;=").append(Statistics.theta).append(")").toString());
+    res.append("<br>Inferred mixture ratio: ").append(Statistics.calcMixtureRatio()).append("<br>");
+    res.append("<br>").append(Statistics.group).append(" match probability (&#920;=").append(Statistics.theta).append(")");
     res.append("<br><table width=\"100%\" border=1 cellspacing=1 cellpadding=1 bgcolor=\"#000000\"><tr><td>\n");
     res.append("<table width=\"100%\" border=0>\n");
     res.append("<tr><td ").append(tdWhite).append("></td>");
@@ -769,43 +761,43 @@ public class GenerateReport
     res.append("<td ").append(tdWhite).append(">Hispanic</td>");
     
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n").toString());
+      res.append("<td ").append(tdWhite).append(">").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n");
     res.append("</tr><tr>\n");
     // Major contributor is index 0 and minor is index 1. Each label spans its "1 in" and "Freq"
     // rows.
     res.append("<td rowspan=\"2\" ").append(tdWhite).append(">Major contributor</td>");
     res.append("<td ").append(tdWhite).append(">1 in</td>");
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,africanAmericanDB)))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,caucasianDB)))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,hispanicDB)))).append("</td>").toString());
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,africanAmericanDB)))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,caucasianDB)))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,hispanicDB)))).append("</td>");
 
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,otherDB)))).append("</td>").toString());
+      res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(0,otherDB)))).append("</td>");
     res.append("</tr><tr>\n");
     res.append("<td ").append(tdWhite).append(">Freq</td>");
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,africanAmericanDB))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,caucasianDB))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,hispanicDB))).append("</td>").toString());
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,africanAmericanDB))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,caucasianDB))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,hispanicDB))).append("</td>");
 
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,otherDB))).append("</td>").toString());
+      res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcRMP(0,otherDB))).append("</td>");
     res.append("</tr>\n");
     res.append("<tr><td rowspan=\"2\" ").append(tdWhite).append(">Minor contributor</td>");
     res.append("<td ").append(tdWhite).append(">1 in</td>");
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(1,africanAmericanDB)))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(1,caucasianDB)))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(1,hispanicDB)))).append("</td>").toString());
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(1,africanAmericanDB)))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(1,caucasianDB)))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(1,hispanicDB)))).append("</td>");
 
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(1,otherDB)))).append("</td>").toString());
+      res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcRMP(1,otherDB)))).append("</td>");
     res.append("</tr><tr>\n");
     res.append("<td ").append(tdWhite).append(">Freq</td>");
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcRMP(1,africanAmericanDB))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcRMP(1,caucasianDB))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcRMP(1,hispanicDB))).append("</td>").toString());
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcRMP(1,africanAmericanDB))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcRMP(1,caucasianDB))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcRMP(1,hispanicDB))).append("</td>");
 
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcRMP(1,otherDB))).append("</td>").toString());
+      res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcRMP(1,otherDB))).append("</td>");
     res.append("</tr>\n");
 
     res.append("</table></td></tr></table>");
@@ -836,7 +828,7 @@ public class GenerateReport
     res.append("<td ").append(tdWhite).append(" colspan=2>Caucasian</td>");
     res.append("<td ").append(tdWhite).append(" colspan=2>Hispanic</td>\n");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(" colspan=2>").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n").toString());
+      res.append("<td ").append(tdWhite).append(" colspan=2>").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n");
     res.append("<tr><td ").append(tdWhite).append("></td><td ").append(tdWhite).append(">Allele</td>\n");
 
     res.append("<td ").append(tdWhite).append(">Freq</td>");
@@ -889,7 +881,7 @@ public class GenerateReport
       if(num > 0) // only display locus if it has values
       {
         //First row, the one that displays which loci
-        res.append("<tr><td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString());
+        res.append("<tr><td ").append(tdWhite).append(" rowspan=").append(num).append(">");
 
         //This displays the locus name
         res.append(locusPanels[i].getLocusName()).append("</td>\n");
@@ -916,43 +908,40 @@ public class GenerateReport
 
             String call = calls[j].replaceAll("_text","");
 
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(call).append("</td>\n").toString());
+            res.append("<td ").append(tdWhite).append(">").append(call).append("</td>\n");
 
             //Displays the local frequency
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(africanAmericanDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(africanAmericanDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
 
             //Displays the African American CPI
             if(!CPIDisplayed)
             {
-              res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append(new StringBuffer(
-                String.valueOf(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(africanAmericanDB)))).append("</td>").toString());
+              res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append(">").append(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(africanAmericanDB))).append("</td>");
             }
 
             //Displays the local frequency
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(caucasianDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(caucasianDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
 
             //Displays the Caucasian CPI
             if(!CPIDisplayed)
             {
-              res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append(new StringBuffer(
-                String.valueOf(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(caucasianDB)))).append("</td>").toString());
+              res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append(">").append(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(caucasianDB))).append("</td>");
             }
 
             //Displays the local frequency
-            res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(hispanicDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(hispanicDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
 
             //Displays the Hispanic CPI
             if(!CPIDisplayed)
             {
-              res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append(new StringBuffer(
-                String.valueOf(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(hispanicDB)))).append("</td>").toString());
+              res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append(">").append(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(hispanicDB))).append("</td>");
             }
 
             if(JDatabasePanel.instance().getDBLoaded())
             {
               //Displays other local frequency
               if(otherDB.hasLocus(locusPanels[i].getLocusName()))
-                res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(freqFormat.format(otherDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>").toString());
+                res.append("<td ").append(tdWhite).append(">").append(freqFormat.format(otherDB.getFreq(locusPanels[i].getLocusName(),call))).append("</td>");
               else
                 res.append("<td ").append(tdWhite).append("></td>");
 
@@ -960,10 +949,9 @@ public class GenerateReport
               if(!CPIDisplayed)
               {
                 if(otherDB.hasLocus(locusPanels[i].getLocusName()))
-                  res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append(new StringBuffer(
-                    String.valueOf(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(otherDB)))).append("</td>").toString());
+                  res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append(">").append(Statistics.format1In(locusPanels[i].calcUnconstrainedCPI(otherDB))).append("</td>");
                 else
-                  res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(num).append(">").toString()).append("</td>");
+                  res.append("<td ").append(tdWhite).append(" rowspan=").append(num).append("></td>");
               }
             }
 
@@ -977,7 +965,7 @@ public class GenerateReport
       }
     }
     res.append("</table></td></tr></table>\n");
-    res.append(new StringBuffer("<br>Combined probability of inclusion (&#920;=").append(Statistics.theta).append(")").toString());
+    res.append("<br>Combined probability of inclusion (&#920;=").append(Statistics.theta).append(")");
     res.append("<br><table width=\"100%\" border=1 cellspacing=1 cellpadding=1 bgcolor=\"#000000\"><tr><td>\n");
     res.append("<table width=\"100%\" border=0>\n");
     res.append("<tr><td ").append(tdWhite).append("></td>");
@@ -985,21 +973,21 @@ public class GenerateReport
     res.append("<td ").append(tdWhite).append(">Caucasian</td>");
     res.append("<td ").append(tdWhite).append(">Hispanic</td>");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n").toString());
+      res.append("<td ").append(tdWhite).append(">").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n");
     res.append("</tr><tr>");
     res.append("<td ").append(tdWhite).append(">1 in</td>");
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(africanAmericanDB)))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(caucasianDB)))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(hispanicDB)))).append("</td>").toString());
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(africanAmericanDB)))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(caucasianDB)))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(hispanicDB)))).append("</td>");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(otherDB)))).append("</td>").toString());
+      res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcUnconstrainedCPI(otherDB)))).append("</td>");
     res.append("</tr><tr>\n");
     res.append("<td ").append(tdWhite).append(">Freq</td>");
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(africanAmericanDB))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(caucasianDB))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(hispanicDB))).append("</td>").toString());
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(africanAmericanDB))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(caucasianDB))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(hispanicDB))).append("</td>");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(otherDB))).append("</td>").toString());
+      res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcUnconstrainedCPI(otherDB))).append("</td>");
     res.append("</tr>\n");
     
     res.append("</table></td></tr></table>");
@@ -1026,7 +1014,7 @@ public class GenerateReport
     res.append("<td ").append(tdWhite).append(">Caucasian</td>");
     res.append("<td ").append(tdWhite).append(">Hispanic</td>\n");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n").toString());
+      res.append("<td ").append(tdWhite).append(">").append(JDatabasePanel.instance().getOtherDB()).append("</td>\n");
     res.append("<tr>");
     res.append("<td ").append(tdWhite).append("></td>");
     res.append("<td ").append(tdWhite).append(">1 in</td>");
@@ -1083,11 +1071,11 @@ public class GenerateReport
         // formula was reported."
         if(loc.shouldCalcConstrainedCPI())
         {
-          res.append("<tr><td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(combinations.length).append(">").toString());
+          res.append("<tr><td ").append(tdWhite).append(" rowspan=").append(combinations.length).append(">");
         }
         else
         {
-          res.append("<tr><td ").append(tdGray).append(new StringBuffer(" rowspan=").append(combinations.length).append(">").toString());
+          res.append("<tr><td ").append(tdGray).append(" rowspan=").append(combinations.length).append(">");
         }
 
         //This displays the locus name
@@ -1101,28 +1089,28 @@ public class GenerateReport
             res.append("<tr>");
 
           // Slashes are shown as commas, e.g. "12/14" becomes "12,14".
-          res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(combinations[j].replaceAll("/",",")).append("</td>\n").toString());
+          res.append("<td ").append(tdWhite).append(">").append(combinations[j].replaceAll("/",",")).append("</td>\n");
           //Displays the African American CPI value
           if(!CPIDisplayed)
           {
             // Each population's CPI cell spans every combination row of the locus and is written
             // on the first row only.
-            res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(combinations.length).append(">").toString());
-            res.append(new StringBuffer(String.valueOf(Statistics.format1In(locusPanels[i].calcConstrainedCPI(africanAmericanDB)))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(" rowspan=").append(combinations.length).append(">");
+            res.append(Statistics.format1In(locusPanels[i].calcConstrainedCPI(africanAmericanDB))).append("</td>");
           }
 
           //Displays the Caucasian CPI value
           if(!CPIDisplayed)
           {
-            res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(combinations.length).append(">").toString());
-            res.append(new StringBuffer(String.valueOf(Statistics.format1In(locusPanels[i].calcConstrainedCPI(caucasianDB)))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(" rowspan=").append(combinations.length).append(">");
+            res.append(Statistics.format1In(locusPanels[i].calcConstrainedCPI(caucasianDB))).append("</td>");
           }
 
           //Displays the Hispanic CPI value
           if(!CPIDisplayed)
           {
-            res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(combinations.length).append(">").toString());
-            res.append(new StringBuffer(String.valueOf(Statistics.format1In(locusPanels[i].calcConstrainedCPI(hispanicDB)))).append("</td>").toString());
+            res.append("<td ").append(tdWhite).append(" rowspan=").append(combinations.length).append(">");
+            res.append(Statistics.format1In(locusPanels[i].calcConstrainedCPI(hispanicDB))).append("</td>");
           }
 
           // This column is written once per locus and only for a loaded database. An empty
@@ -1132,12 +1120,12 @@ public class GenerateReport
             //Displays other CPI value
             if(otherDB.hasLocus(locusPanels[i].getLocusName()))
             {
-              res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(combinations.length).append(">").toString());
-              res.append(new StringBuffer(String.valueOf(Statistics.format1In(locusPanels[i].calcConstrainedCPI(otherDB)))).append("</td>").toString());
+              res.append("<td ").append(tdWhite).append(" rowspan=").append(combinations.length).append(">");
+              res.append(Statistics.format1In(locusPanels[i].calcConstrainedCPI(otherDB))).append("</td>");
             }
             else
             {
-              res.append("<td ").append(tdWhite).append(new StringBuffer(" rowspan=").append(combinations.length).append(">").toString()).append("</td>");
+              res.append("<td ").append(tdWhite).append(" rowspan=").append(combinations.length).append("></td>");
             }
           }
 
@@ -1148,7 +1136,7 @@ public class GenerateReport
       }
     }
     res.append("</table></td></tr></table>\n");
-    res.append(new StringBuffer("<br>Constrained Combined Probability of Inclusion (&#920;=").append(Statistics.theta).append(")").toString());
+    res.append("<br>Constrained Combined Probability of Inclusion (&#920;=").append(Statistics.theta).append(")");
 
     res.append("<br><table width=\"100%\" border=1 cellspacing=1 cellpadding=1 bgcolor=\"#000000\"><tr><td>\n");
     res.append("<table width=\"100%\" border=0>\n");
@@ -1157,24 +1145,24 @@ public class GenerateReport
     res.append("<td ").append(tdWhite).append(">Caucasian</td>");
     res.append("<td ").append(tdWhite).append(">Hispanic</td>");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(JDatabasePanel.instance().getOtherDB()).append("</td>").toString());
+      res.append("<td ").append(tdWhite).append(">").append(JDatabasePanel.instance().getOtherDB()).append("</td>");
     res.append("</tr>");
     res.append("<tr>");
     res.append("<td ").append(tdWhite).append(">1 in</td>");
     // The totals use Statistics.calcConstrainedCPI, the per-sample counterpart of the per-locus
     // values above.
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcConstrainedCPI(africanAmericanDB)))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcConstrainedCPI(caucasianDB)))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcConstrainedCPI(hispanicDB)))).append("</td>").toString());
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcConstrainedCPI(africanAmericanDB)))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcConstrainedCPI(caucasianDB)))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcConstrainedCPI(hispanicDB)))).append("</td>");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.notation(Statistics.format1In(Statistics.calcConstrainedCPI(otherDB)))).append("</td>").toString());
+      res.append("<td ").append(tdWhite).append(">").append(Statistics.notation(Statistics.format1In(Statistics.calcConstrainedCPI(otherDB)))).append("</td>");
     res.append("</tr><tr>\n");
     res.append("<td ").append(tdWhite).append(">Freq</td>");
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcConstrainedCPI(africanAmericanDB))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcConstrainedCPI(caucasianDB))).append("</td>").toString());
-    res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcConstrainedCPI(hispanicDB))).append("</td>").toString());
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcConstrainedCPI(africanAmericanDB))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcConstrainedCPI(caucasianDB))).append("</td>");
+    res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcConstrainedCPI(hispanicDB))).append("</td>");
     if(JDatabasePanel.instance().getDBLoaded())
-      res.append("<td ").append(tdWhite).append(new StringBuffer(">").append(Statistics.scientificNotation(Statistics.calcConstrainedCPI(otherDB))).append("</td>").toString());
+      res.append("<td ").append(tdWhite).append(">").append(Statistics.scientificNotation(Statistics.calcConstrainedCPI(otherDB))).append("</td>");
     res.append("</tr>\n");
   
     res.append("</table></td></tr></table>");

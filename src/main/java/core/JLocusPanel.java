@@ -180,7 +180,7 @@ public class JLocusPanel extends JPanel implements Subject {
       // Only slots with both a call and a height are included. The key copies the height key
       // format, so call "9.3" gives "OL 9.3_text", mapped to the peak field itself.
       if(!offLadderCalls[i].getText().equals("") && !offLadderPeaks[i].getText().equals("")) {
-        offLadderHeightValues.put(new StringBuffer("OL ").append(offLadderCalls[i].getText()).append("_text").toString(), offLadderPeaks[i]);
+        offLadderHeightValues.put("OL " + offLadderCalls[i].getText() + "_text", offLadderPeaks[i]);
       }
     }
 
@@ -218,7 +218,7 @@ public class JLocusPanel extends JPanel implements Subject {
 
   public String getPeakHeight(String call) {
     // Returns null when no height field is registered for this call.
-    JTextField valueField = (JTextField) heightValues.get(new StringBuffer(String.valueOf(call)).append("_text").toString());
+    JTextField valueField = (JTextField) heightValues.get(call + "_text");
     if(valueField == null) {
       return null;
     }
@@ -239,7 +239,7 @@ public class JLocusPanel extends JPanel implements Subject {
     // "MPHT" has no height field. It stands for the undetected allele, so it drives the undetected
     // allele checkbox instead. That checkbox exists only after createNonMixResPanel has run.
     if( ! call.equals("MPHT") ) {
-      JTextField valueField = (JTextField) heightValues.get(new StringBuffer(call).append("_text").toString());
+      JTextField valueField = (JTextField) heightValues.get(call + "_text");
       if(valueField == null) {
         // False means no height field is registered for this call.
         return false;
@@ -1073,7 +1073,7 @@ public class JLocusPanel extends JPanel implements Subject {
 
     // With two complete slots the button reads "Off ladder alleles (2)".
     if (num != 0) {
-      button.setText(new StringBuffer("Off ladder alleles (").append(num).append(")").toString());
+      button.setText("Off ladder alleles (" + num + ")");
     }
     else {
       button.setText("Off ladder alleles");

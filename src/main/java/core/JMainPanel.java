@@ -66,12 +66,12 @@ public class JMainPanel extends JPanel
     	{
     		if (Statistics.theta == 0.0)
     		{
-    			RMPPrefix = new StringBuffer("<html>").append(Statistics.group).append(" match<br>probability (&#920;=0)</html>").toString();
+    			RMPPrefix = "<html>" + Statistics.group + " match<br>probability (&#920;=0)</html>";
     		}else{
-    			RMPPrefix = new StringBuffer("<html>").append(Statistics.group).append(" match<br>probability (&#920;=").append(Statistics.theta).append(")</html>").toString();
+    			RMPPrefix = "<html>" + Statistics.group + " match<br>probability (&#920;=" + Statistics.theta + ")</html>";
     		}
     	}else{
-    		RMPPrefix = new StringBuffer("<html>").append(Statistics.group).append(" match<br>probability").append("</html>").toString();
+    		RMPPrefix = "<html>" + Statistics.group + " match<br>probability</html>";
     	}
     	return RMPPrefix;
     }
@@ -182,12 +182,12 @@ public class JMainPanel extends JPanel
         			String locus = (String)invalidLoci.get(i);
         			if (i != (invalidLoci.size()-1))
         			{
-        				msg = new StringBuffer(msg).append(locus).append(", ").toString();
+        				msg = msg + locus + ", ";
         			}else{
-        				msg = new StringBuffer(msg).append(locus).toString();
+        				msg = msg + locus;
         			}
         		}
-        		msg = new StringBuffer(msg).append("\n").append("This version of GenoStat only resolves two-person mixtures.").toString();
+        		msg = msg + "\nThis version of GenoStat only resolves two-person mixtures.";
         		JOptionPane.showMessageDialog(MainFrame.frame(), msg, "Warning", JOptionPane.WARNING_MESSAGE);
         	}
         	if(tooManyPeaks.size() > 0)
@@ -198,9 +198,9 @@ public class JMainPanel extends JPanel
         			String locus = (String)tooManyPeaks.get(i);
         			if (i != (tooManyPeaks.size()-1))
         			{
-        				msg = new StringBuffer(msg).append(locus).append(", ").toString();
+        				msg = msg + locus + ", ";
         			}else{
-        				msg = new StringBuffer(msg).append(locus).toString();
+        				msg = msg + locus;
         			}
         		}
         		JOptionPane.showMessageDialog(MainFrame.frame(), msg, "Warning", JOptionPane.WARNING_MESSAGE);

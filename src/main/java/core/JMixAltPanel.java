@@ -55,7 +55,7 @@ public class JMixAltPanel extends JPanel implements Observer
 		if (locusPanel.getErrorMessage() != null && !locusPanel.getErrorMessage().equals(""))
 		{
 			cHyp.weighty = 1; cHyp.gridwidth = 2; cHyp.anchor = GridBagConstraints.NORTH;
-			add(new JLabel(new StringBuffer("<html><b>").append(locusPanel.getErrorMessage()).append("</b></html>").toString()),cHyp);
+			add(new JLabel("<html><b>" + locusPanel.getErrorMessage() + "</b></html>"),cHyp);
 			locusPanel.setErrorMessage("");
 		}else{
 			Locus loc = locusPanel.getLocus();
@@ -70,7 +70,7 @@ public class JMixAltPanel extends JPanel implements Observer
 				cHyp.gridy++;
 				for(int z = 0; z < loc.numContrib(); z++)
 				{
-					JLabel header2 = new JLabel(new StringBuffer("Contributor ").append(z+1).toString());
+					JLabel header2 = new JLabel("Contributor " + (z+1));
 					header2.setFont(newFnt);
 					add(header2,cContrib); cContrib.gridx++;
 				}
@@ -87,7 +87,7 @@ public class JMixAltPanel extends JPanel implements Observer
 					if (i == loc.numMixtures()-1){
 						cHyp.weighty=1;
 					}
-					add(new JLabel(new StringBuffer("Alternative hypothesis ").append(i+1).toString()),cHyp); cHyp.gridy++;
+					add(new JLabel("Alternative hypothesis " + (i+1)),cHyp); cHyp.gridy++;
 					Mixture mixture = loc.getMixture(i);
 					cContrib.gridx = 1;
 					boolean hasMPHT = false;
@@ -100,7 +100,7 @@ public class JMixAltPanel extends JPanel implements Observer
 						if (pks[0].getCall().equals("MPHT") || pks[1].getCall().equals("MPHT")){
 							hasMPHT = true;
 						}
-						JTextField temp = new JTextField(new StringBuffer(String.valueOf(pks[0].getCall())).append(",").append(pks[1].getCall()).toString());
+						JTextField temp = new JTextField(pks[0].getCall() + "," + pks[1].getCall());
 						temp.setEditable(false);
 						add(temp,cContrib);
 						cContrib.gridx++;

@@ -131,9 +131,7 @@ public class JTotalStatsPanel extends JPanel implements Observer {
 	    // Find the entry matching the current group. For example, group "Siblings" gives "Siblings
 	    // match probability" and index 1.
 	    for(i=0; i<data.length; i++) {
-		String groupPlus = 
-		    new StringBuffer(String.valueOf(Statistics.group))
-			.append(" match probability").toString();
+		String groupPlus = Statistics.group + " match probability";
 		if(groupPlus.equals(data[i])) {
 		    break;
 		}
@@ -175,7 +173,7 @@ public class JTotalStatsPanel extends JPanel implements Observer {
 		// evidence is enabled.
 		if(numContrib != 1
 		   && DynamicParameters.instance().getMixResEnabled()) {
-		    JLabel contribLabel = new JLabel(new StringBuffer("Contributor ").append(j+1).toString());
+		    JLabel contribLabel = new JLabel("Contributor " + (j+1));
 		    newFnt = new Font(contribLabel.getFont().getName(), Font.BOLD, 12);
 		    contribLabel.setFont(newFnt);
 		    // contribLeft is shared with the RMP label cell, so its anchor is reset for every row.
@@ -310,9 +308,7 @@ public class JTotalStatsPanel extends JPanel implements Observer {
 	// Only written with mixture evidence enabled, because the constrained field exists only then.
 	if(DynamicParameters.instance().getMixResEnabled()) {
 	    if(constrCPI != null) {
-		setConstrCPI(new StringBuffer("1 in ")
-			 .append(Statistics.notation(Statistics.format1In(constrCPI)))
-			 .toString());
+		setConstrCPI("1 in " + Statistics.notation(Statistics.format1In(constrCPI)));
 	    } else {
 		setConstrCPI("");
 	    }
@@ -324,9 +320,7 @@ public class JTotalStatsPanel extends JPanel implements Observer {
 
         // A null result clears the field instead of showing "1 in" with no number.
         if (unconstrCPI != null) {
-            setUnconstrCPI(new StringBuffer("1 in ")
-                           .append(Statistics.notation(Statistics.format1In(unconstrCPI)))
-                           .toString());
+            setUnconstrCPI("1 in " + Statistics.notation(Statistics.format1In(unconstrCPI)));
         } else {
             setUnconstrCPI("");
         }
@@ -335,9 +329,7 @@ public class JTotalStatsPanel extends JPanel implements Observer {
 	for(int i=0; i<JMainPanel.instance().numContrib(); i++) {
 	    BigDecimal rmp = Statistics.calcRMP(i, DatabaseSelection.get());
 	    if(rmp != null) {
-		setRMP(i, new StringBuffer("1 in ")
-		       .append(Statistics.notation(Statistics.format1In(rmp)))
-		       .toString());
+		setRMP(i, "1 in " + Statistics.notation(Statistics.format1In(rmp)));
 	    } else {
 		setRMP(i, "");
 	    }

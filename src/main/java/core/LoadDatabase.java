@@ -26,7 +26,7 @@ public class LoadDatabase {
 
     public void show() {
         // The directory name is appended to installDir as is; no separator is inserted.
-        File extra_dir = new File(new StringBuffer(String.valueOf(Parameters.installDir)).append(Parameters.extra_databases_dir).toString());
+        File extra_dir = new File(Parameters.installDir + Parameters.extra_databases_dir);
         if (extra_dir.isDirectory()) {
             JPanel main = new JPanel();
             main.setLayout(new BoxLayout(main, BoxLayout.PAGE_AXIS));
@@ -51,7 +51,7 @@ public class LoadDatabase {
                     if (fields[0].equals("$name")) {
                         names[i] = fields[1];
                     } else {
-                        System.err.println(new StringBuffer("Incorrectly formatted name in ").append(fileNames[i]).toString());
+                        System.err.println("Incorrectly formatted name in " + fileNames[i]);
                     }
                 } catch (Exception e) {
                     System.out.println(fileNames[i]);

@@ -336,12 +336,12 @@ public class Mixture
         if(height2 > height1)
         {
             double tmp = height2/height1;
-            return new StringBuffer("1:").append(Math.round(tmp)).toString();
+            return "1:" + Math.round(tmp);
         }
         else
         {
             double tmp = height1/height2;
-            return new StringBuffer(String.valueOf(Math.round(tmp))).append(":1").toString();
+            return Math.round(tmp) + ":1";
         }
     }
 }

@@ -322,8 +322,7 @@ public class Statistics
     String val = null;
 
     if (comma_inx == 1) {
-      val = new StringBuffer(String.valueOf(num.charAt(0))).append(".").
-        append(num.charAt(2)).toString();
+      val = num.charAt(0) + "." + num.charAt(2);
     }
     else if (comma_inx > 1) {
       val = num.substring(0, comma_inx);
@@ -332,8 +331,7 @@ public class Statistics
       val = num.substring(0, num.length());
     }
 
-    return new StringBuffer(String.valueOf(val)).append(" ").
-      append(english[inx]).toString();
+    return val + " " + english[inx];
   }
 
   public static String scientificNotation(BigDecimal bd)
@@ -376,20 +374,18 @@ public class Statistics
 
       // With no trailing zeros only one fraction digit is kept, truncated: "123" gives "1.2E2".
       if (zero == -1) {
-        res = new StringBuffer(String.valueOf(res)).append(".").
-          append(String.valueOf(num_no_commas.charAt(1))).toString();
+        res = res + "." + num_no_commas.charAt(1);
       }
       else {
-        res = new StringBuffer(String.valueOf(res)).append(".").
-          append(num_no_commas.substring(1, zero)).toString();
+        res = res + "." + num_no_commas.substring(1, zero);
       }
     }
     else {
-      res = new StringBuffer(String.valueOf(res)).append(".0").toString();
+      res = res + ".0";
     }
 
     int inx = num_no_commas.length() - 1;
-    res = new StringBuffer(String.valueOf(res)).append("E").append(inx).toString();
+    res = res + "E" + inx;
 
     return res;
   }
@@ -422,8 +418,7 @@ public class Statistics
     };
 
     for (int i = 0; i < test_cases2.length; i++) {
-      System.out.println(new StringBuffer(String.valueOf(test_cases2[i])).
-                         append(":\t").append(insertCommas(test_cases2[i])).toString());
+      System.out.println(test_cases2[i] + ":\t" + insertCommas(test_cases2[i]));
     }
   }
 }
