@@ -59,7 +59,7 @@ public class GenoStat {
 	public void loadConfig(String configStr) throws Exception {
 		// configStr is a classpath resource name, not a file path; a leading "/" resolves from the
 		// classpath root.
-		InputStream inStream = super.getClass().getResourceAsStream(configStr);
+		InputStream inStream = getClass().getResourceAsStream(configStr);
 		BufferedReader INPUT = new BufferedReader(new InputStreamReader(inStream));
 		String line = null;
 		while((line=INPUT.readLine()) != null){

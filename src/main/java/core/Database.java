@@ -34,9 +34,9 @@ public class Database {
 	
 	private void load(InputStreamReader inSR){
 		try{
-			BufferedReader aaINPUT = new BufferedReader(inSR);
+			BufferedReader reader = new BufferedReader(inSR);
 			String line = null;
-			while((line=aaINPUT.readLine())!=null){
+			while((line=reader.readLine())!=null){
 				if(line.startsWith("$name")){
 					String[] fields = line.split(":"); //$name:string
 					name = fields[1];

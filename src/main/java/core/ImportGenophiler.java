@@ -281,7 +281,7 @@ public class ImportGenophiler
       lbl.setAlignmentY(JLabel.CENTER_ALIGNMENT);
       JPanel casePanel = new JPanel();
       casePanel.add(lbl);
-      platformList.setAlignmentY(platformList.CENTER_ALIGNMENT);
+      platformList.setAlignmentY(JList.CENTER_ALIGNMENT);
       // Selecting the first entry fires the list selection listener, which sets the platform and
       // loads its samples straight away.
       platformList.setSelectedIndex(0);

@@ -1,5 +1,6 @@
 package core;
 
+import java.awt.Component;
 import java.awt.Dimension;
 
 import javax.swing.JCheckBox;
@@ -579,8 +580,7 @@ public class JLociTabbedPane extends javax.swing.JTabbedPane {
         create(fontColors);
         
         this.setMinimumSize(dimensions);
-        // Zero is Component.TOP_ALIGNMENT, used by layouts that honour alignment.
-        this.setAlignmentY(0);
+        this.setAlignmentY(Component.TOP_ALIGNMENT);
     }
     
     
@@ -598,7 +598,7 @@ public class JLociTabbedPane extends javax.swing.JTabbedPane {
         
         create(fontColors);
         this.setMinimumSize(dimensions);
-        this.setAlignmentY(0);
+        this.setAlignmentY(Component.TOP_ALIGNMENT);
     }
     
     
@@ -619,7 +619,7 @@ public class JLociTabbedPane extends javax.swing.JTabbedPane {
         
         create(fontColors);
         this.setMinimumSize(dimensions);
-        this.setAlignmentY(0);
+        this.setAlignmentY(Component.TOP_ALIGNMENT);
     }
     
     private void createPowerPlex16() {        
@@ -639,7 +639,7 @@ public class JLociTabbedPane extends javax.swing.JTabbedPane {
         create(fontColors);
         
         this.setMinimumSize(dimensions);
-        this.setAlignmentY(0);
+        this.setAlignmentY(Component.TOP_ALIGNMENT);
     }
     
     private void createSGM() {
@@ -658,6 +658,6 @@ public class JLociTabbedPane extends javax.swing.JTabbedPane {
         create(fontColors);
         
         this.setMinimumSize(dimensions);
-        this.setAlignmentY(0);
+        this.setAlignmentY(Component.TOP_ALIGNMENT);
     }
 }

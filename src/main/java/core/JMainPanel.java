@@ -1,5 +1,6 @@
 package core;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
@@ -179,7 +180,7 @@ public class JMainPanel extends JPanel
         		String msg = "Too many peaks in the following loci: ";
         		for(int i = 0; i < invalidLoci.size(); i++)
         		{
-        			String locus = (String)invalidLoci.get(i);
+        			String locus = invalidLoci.get(i);
         			if (i != (invalidLoci.size()-1))
         			{
         				msg = msg + locus + ", ";
@@ -195,7 +196,7 @@ public class JMainPanel extends JPanel
         		String msg = "Too many peaks for a single-source sample\nin the following loci: ";
         		for(int i = 0; i < tooManyPeaks.size(); i++)
         		{
-        			String locus = (String)tooManyPeaks.get(i);
+        			String locus = tooManyPeaks.get(i);
         			if (i != (tooManyPeaks.size()-1))
         			{
         				msg = msg + locus + ", ";
@@ -242,7 +243,7 @@ public class JMainPanel extends JPanel
     	// without an argument.
     	tabbedPaneHolder.add(JLociTabbedPane.instance("Default"));
     	tabbedPaneHolder.setBorder(BorderFactory.createEmptyBorder());
-    	tabbedPaneHolder.setAlignmentY(0f);
+    	tabbedPaneHolder.setAlignmentY(Component.TOP_ALIGNMENT);
         tabbedPaneHolder.setLayout(new BoxLayout(tabbedPaneHolder,BoxLayout.Y_AXIS));
         
         //Used for adding items to the leftPanel
@@ -365,14 +366,14 @@ public class JMainPanel extends JPanel
         
         chkBoxesPanel = new JPanel();
         chkBoxesPanel.setLayout(new BoxLayout(chkBoxesPanel,BoxLayout.Y_AXIS));
-        chkBoxesPanel.setAlignmentY(0f);
+        chkBoxesPanel.setAlignmentY(Component.TOP_ALIGNMENT);
         chkBoxesPanel.setBorder(BorderFactory.createEmptyBorder());
         // Must come after chkBoxesPanel is created, because it fills that panel.
         updateChkBoxesPanel();
 
         JPanel tempPanel = new JPanel();
         tempPanel.setBorder(BorderFactory.createEmptyBorder());
-        tempPanel.setAlignmentY(0f);
+        tempPanel.setAlignmentY(Component.TOP_ALIGNMENT);
 
         tempPanel.add(defaultStatsPanel); 
         
@@ -414,7 +415,7 @@ public class JMainPanel extends JPanel
     		rmpLociPanel.add(CB,c);
     		c.gridy++;
     	}
-    	rmpLociPanel.setAlignmentY(0.5f);
+    	rmpLociPanel.setAlignmentY(Component.CENTER_ALIGNMENT);
     	temp.add(rmpLociPanel);
     	
     	JPanel cpiLociPanel = new JPanel(new GridBagLayout());
@@ -434,20 +435,20 @@ public class JMainPanel extends JPanel
     		cpiLociPanel.add(CB,c);
     		c.gridy++;
     	}
-    	cpiLociPanel.setAlignmentY(0.5f);
+    	cpiLociPanel.setAlignmentY(Component.CENTER_ALIGNMENT);
     	temp.add(cpiLociPanel);
     	
-    	temp.setAlignmentX(0.5f); temp.setAlignmentY(0.5f);
+    	temp.setAlignmentX(Component.CENTER_ALIGNMENT); temp.setAlignmentY(Component.CENTER_ALIGNMENT);
     	chkBoxesPanel.add(temp);
 		
     	URL fileURL = this.getClass().getResource("/FBS_Logo-cropped.gif");
     	ImageIcon fbsicon = new ImageIcon(fileURL);
     	JLabel fbslabel = new JLabel(fbsicon);
-    	fbslabel.setAlignmentX(0.5f);
+    	fbslabel.setAlignmentX(Component.CENTER_ALIGNMENT);
     	
     	clearAllButton = new JButton("Clear all");
 		clearAllButton.addActionListener(MainActionListener.instance());
-		clearAllButton.setAlignmentX(0.5f);
+		clearAllButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		JPanel panelTmp = new JPanel();
 		panelTmp.add(clearAllButton);

@@ -65,7 +65,6 @@ public class Statistics
   public static BigDecimal calcRMP(int contribInx, Database db) {
     BigDecimal rmp = null;
     JLocusPanel[] locusPanels = JLociTabbedPane.instance().getJLocusPanels();
-    double test = 1.0;
 
     for (int j = 0; j < locusPanels.length; j++) {
       JLocusPanel lPanel = locusPanels[j];
@@ -73,7 +72,6 @@ public class Statistics
         double rmpContrib = lPanel.calcRMP(contribInx, db);
 
         if (rmpContrib != -1) {
-          test *= rmpContrib;
           if (rmp == null) {
             rmp = new BigDecimal(rmpContrib);
           }
@@ -289,7 +287,7 @@ public class Statistics
     if (bd != null) {
       BigDecimal one = new BigDecimal(1);
       BigInteger bd_int = one.divide(bd, BigDecimal.ROUND_UP).toBigInteger();
-      return Statistics.roundUp(String.valueOf(bd_int.toString()), 2);
+      return Statistics.roundUp(bd_int.toString(), 2);
     }
     else {
       return "";
@@ -339,7 +337,7 @@ public class Statistics
     if (bd != null) {
       // One integer digit and at most two fraction digits.
       DecimalFormat df = new DecimalFormat("0.##E0");
-      return df.format(bd).toString(); 
+      return df.format(bd); 
     }
     else {
       return "";
