@@ -549,8 +549,8 @@ public class Locus {
             // Magnitude-specific threshold is 0.059*ln(mean height)+0.36, recalculated before each
             // case because each case pairs different peaks; a mean of 1000 gives 0.059*6.908+0.36
             // = 0.768, and a mean of 100 gives 0.632.
-            this.C1 = 0.059 * Math.log( (ph_peak3 + ph_peak2) / 2.0 ) + 0.36;
-            this.C2 = 0.059 * Math.log( (ph_peak1 + ph_peak0) / 2.0 ) + 0.36;
+            C1 = 0.059 * Math.log( (ph_peak3 + ph_peak2) / 2.0 ) + 0.36;
+            C2 = 0.059 * Math.log( (ph_peak1 + ph_peak0) / 2.0 ) + 0.36;
         }
 
         //Case-1 (C/U,C/U) (ABCD)
@@ -559,8 +559,8 @@ public class Locus {
         }
 
         if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-            this.C1 = 0.059 * Math.log( (ph_peak3 + ph_peak1) / 2.0 ) + 0.36;
-            this.C2 = 0.059 * Math.log( (ph_peak2 + ph_peak0) / 2.0 ) + 0.36;
+            C1 = 0.059 * Math.log( (ph_peak3 + ph_peak1) / 2.0 ) + 0.36;
+            C2 = 0.059 * Math.log( (ph_peak2 + ph_peak0) / 2.0 ) + 0.36;
         }
 
         //Case-2 (C/U,C/U) (ACBD)
@@ -569,8 +569,8 @@ public class Locus {
         }
 
         if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-            this.C1 = 0.059 * Math.log( (ph_peak3 + ph_peak0) / 2.0 ) + 0.36;
-            this.C2 = 0.059 * Math.log( (ph_peak2 + ph_peak1) / 2.0 ) + 0.36;
+            C1 = 0.059 * Math.log( (ph_peak3 + ph_peak0) / 2.0 ) + 0.36;
+            C2 = 0.059 * Math.log( (ph_peak2 + ph_peak1) / 2.0 ) + 0.36;
         }
 
         //Case-3 (C/U,C/U) (ADBC)
@@ -630,7 +630,7 @@ public class Locus {
         double ph_peak0 = peak0.getHeight();
 
         if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-            this.C1 = 0.059 * Math.log( (ph_peak1 + ph_peak0) / 2.0 ) + 0.36;
+            C1 = 0.059 * Math.log( (ph_peak1 + ph_peak0) / 2.0 ) + 0.36;
         }
 
         //Case-1 (C,C)
@@ -640,7 +640,7 @@ public class Locus {
 
         if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
             // Three heights are summed and divided by 6.0 here, not by 3.
-            this.C1 = 0.059 * Math.log( (ph_peak2 + ph_peak1 + ph_peak0) / 6.0 ) + 0.36;
+            C1 = 0.059 * Math.log( (ph_peak2 + ph_peak1 + ph_peak0) / 6.0 ) + 0.36;
         }
 
         //Case-2 (U,C) (ABC)
@@ -649,7 +649,7 @@ public class Locus {
         }
 
         if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-            this.C1 = 0.059 * Math.log( (ph_peak2 + ph_peak1 + ph_peak0) / 6.0 ) + 0.36;
+            C1 = 0.059 * Math.log( (ph_peak2 + ph_peak1 + ph_peak0) / 6.0 ) + 0.36;
         }
 
         //Case-2 (U,C) (BAC)
@@ -658,7 +658,7 @@ public class Locus {
         }
 
         if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-            this.C1 = 0.059 * Math.log( (ph_peak2 + ph_peak1) / 2.0 ) + 0.36;
+            C1 = 0.059 * Math.log( (ph_peak2 + ph_peak1) / 2.0 ) + 0.36;
         }
 
         //Case-3 (C,U) (ABB)
@@ -667,8 +667,8 @@ public class Locus {
         }
 
         if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-            this.C1 = 0.059 * Math.log( (ph_peak2 + ph_peak1) / 2.0 ) + 0.36;
-            this.C2 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
+            C1 = 0.059 * Math.log( (ph_peak2 + ph_peak1) / 2.0 ) + 0.36;
+            C2 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
         }
 
         //Case-4 (C,C/O) (AAB)
@@ -679,8 +679,8 @@ public class Locus {
         }
 
         if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-            this.C1 = 0.059 * Math.log( (ph_peak2 + ph_peak0) / 2.0 ) + 0.36;
-            this.C2 = 0.059 * Math.log( (ph_peak1 + MPHT) / 2.0 ) + 0.36;
+            C1 = 0.059 * Math.log( (ph_peak2 + ph_peak0) / 2.0 ) + 0.36;
+            C2 = 0.059 * Math.log( (ph_peak1 + MPHT) / 2.0 ) + 0.36;
         }
 
         //Case-5 (C,C/O) (ACA)
@@ -689,7 +689,7 @@ public class Locus {
         }
 
         if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-            this.C1 = 0.059 * Math.log( (ph_peak2 + ph_peak0) / 2.0 ) + 0.36;
+            C1 = 0.059 * Math.log( (ph_peak2 + ph_peak0) / 2.0 ) + 0.36;
         }
 
         //Case-6 (U,C) (ACC)
@@ -698,7 +698,7 @@ public class Locus {
         }
 
         if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-            this.C1 = 0.059 * Math.log( (ph_peak2 + ph_peak1 + ph_peak0) / 6.0 ) + 0.36;
+            C1 = 0.059 * Math.log( (ph_peak2 + ph_peak1 + ph_peak0) / 6.0 ) + 0.36;
         }
 
         //Case-7 (U,C) (ACB)
@@ -707,8 +707,8 @@ public class Locus {
         }
 
         if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-            this.C1 = 0.059 * Math.log( (ph_peak2 + ph_peak0) / 2.0 ) + 0.36;
-            this.C2 = 0.059 * Math.log( (ph_peak1 + MPHT) / 2.0 ) + 0.36;
+            C1 = 0.059 * Math.log( (ph_peak2 + ph_peak0) / 2.0 ) + 0.36;
+            C2 = 0.059 * Math.log( (ph_peak1 + MPHT) / 2.0 ) + 0.36;
         }
 
         //Case-8 (C,C/O) (ACB)
@@ -717,8 +717,8 @@ public class Locus {
         }
 
         if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-            this.C1 = 0.059 * Math.log( (ph_peak2 + MPHT) / 2.0 ) + 0.36;
-            this.C2 = 0.059 * Math.log( (ph_peak1 + ph_peak0) / 2.0 ) + 0.36;
+            C1 = 0.059 * Math.log( (ph_peak2 + MPHT) / 2.0 ) + 0.36;
+            C2 = 0.059 * Math.log( (ph_peak1 + ph_peak0) / 2.0 ) + 0.36;
         }
 
         //Case-9 (C/O,C) (ABA)
@@ -771,7 +771,7 @@ public class Locus {
            addMixtureDecon(peak1,peak1,peak1,peak0);
 
            if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-               this.C1 = 0.059 * Math.log( (ph_peak1 + ph_peak0 + MPHT) / 6.0 ) + 0.36;
+               C1 = 0.059 * Math.log( (ph_peak1 + ph_peak0 + MPHT) / 6.0 ) + 0.36;
            }
 
            //Case-3 (C/U,C/U) (ABB)
@@ -780,8 +780,8 @@ public class Locus {
            }
 
            if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-               this.C1 = 0.059 * Math.log( (ph_peak1 + MPHT) / 2.0 ) + 0.36;
-               this.C2 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
+               C1 = 0.059 * Math.log( (ph_peak1 + MPHT) / 2.0 ) + 0.36;
+               C2 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
            }
 
            //Case-4 (C/O,C/O) (AB)
@@ -790,7 +790,7 @@ public class Locus {
            }
 
            if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-               this.C1 = 0.059 * Math.log( (ph_peak1 + MPHT) / 2.0 ) + 0.36;
+               C1 = 0.059 * Math.log( (ph_peak1 + MPHT) / 2.0 ) + 0.36;
            }
 
            //Case-5 (C/O,C/O) (ABB)
@@ -799,7 +799,7 @@ public class Locus {
            }
 
            if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-               this.C1 = 0.059 * Math.log( (ph_peak1 + ph_peak0) / 2.0 ) + 0.36;
+               C1 = 0.059 * Math.log( (ph_peak1 + ph_peak0) / 2.0 ) + 0.36;
            }
 
            //Case-6 (C,C) (AB)
@@ -808,7 +808,7 @@ public class Locus {
            }
 
            if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-               this.C1 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
+               C1 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
            }
 
            //Case-7 (C,C/O) (AA)
@@ -817,7 +817,7 @@ public class Locus {
            }
 
            if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-               this.C1 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
+               C1 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
            }
 
            //Case-8 (C/O,C) (AB)
@@ -826,7 +826,7 @@ public class Locus {
            }
 
            if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-               this.C1 = 0.059 * Math.log( (ph_peak1 + ph_peak0 + MPHT) / 6.0 ) + 0.36;
+               C1 = 0.059 * Math.log( (ph_peak1 + ph_peak0 + MPHT) / 6.0 ) + 0.36;
            }
 
            //Case-9 (U,C/O) (AAB)
@@ -837,7 +837,7 @@ public class Locus {
            }
 
            if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-               this.C1 = 0.059 * Math.log( (ph_peak1 + ph_peak0) / 2.0 ) + 0.36;
+               C1 = 0.059 * Math.log( (ph_peak1 + ph_peak0) / 2.0 ) + 0.36;
            }
 
            //Case-10 (U,C)
@@ -873,7 +873,7 @@ public class Locus {
            addMixtureDecon(peak0,peak0,peak0,null);
 
            if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-               this.C1 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
+               C1 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
            }
 
            //Case-4a (C/O,C)
@@ -883,7 +883,7 @@ public class Locus {
            }
 
            if ( DynamicParameters.instance().getMagnitudePHRbutton() ) {
-               this.C1 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
+               C1 = 0.059 * Math.log( (ph_peak0 + MPHT) / 2.0 ) + 0.36;
            }
 
            //Case-5 (C/O,C/O)
